@@ -1,0 +1,43 @@
+package com.valdarex.app.ui.home
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ReceiptLong
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.LocationOn
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import com.valdarex.app.ui.components.BrandLogo
+
+/**
+ * Each icon lambda is held once here, so callers reuse the same instance on every recomposition
+ * instead of building a new one.
+ */
+object ComposableSingletonsHomeScreen {
+    internal val `lambda-1`: @Composable () -> Unit = @Composable {
+        BrandLogo()
+    }
+
+    internal val `lambda-2`: @Composable () -> Unit = @Composable {
+        // A null contentDescription leaves these icons silent to screen readers, so the
+        // surrounding control must supply any label.
+        Icon(Icons.AutoMirrored.Filled.ReceiptLong, contentDescription = null)
+    }
+
+    internal val `lambda-3`: @Composable () -> Unit = @Composable {
+        Icon(Icons.Default.Settings, contentDescription = null)
+    }
+
+    internal val `lambda-4`: @Composable () -> Unit = @Composable {
+        Icon(Icons.Default.Info, contentDescription = null)
+    }
+
+    internal val `lambda-5`: @Composable () -> Unit = @Composable {
+        Icon(Icons.Default.Search, contentDescription = null)
+    }
+
+    internal val `lambda-6`: @Composable () -> Unit = @Composable {
+        Icon(Icons.Default.LocationOn, contentDescription = null)
+    }
+}

@@ -1,0 +1,8 @@
+package com.valdarex.app.ui.results
+
+/**
+ * Always returns null, whatever item it is given.
+ */
+object ResultsKeyedItemNullDefault : Function1<Any?, Void?> {
+  public override fun invoke(item: Any?): Void? = null
+}
