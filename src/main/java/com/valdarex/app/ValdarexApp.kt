@@ -18,7 +18,7 @@ class ValdarexApp : Application() {
     override fun onCreate() {
         super.onCreate()
         sessionStore = SessionStore(this)
-        api = ApiClient(sessionStore)
+        api = ApiClient(sessionStore, getString(R.string.api_base_url))
     }
 
     /**

@@ -9,6 +9,7 @@ import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import kotlinx.serialization.json.Json
 
 /**
  * DataStore Preferences backing the session and the user's sticky preferences.
@@ -26,6 +27,7 @@ import kotlinx.coroutines.flow.map
  *   max_delivery_min    — optional delivery time ceiling in minutes.
  *   delivery_mode       — delivery mode.
  *   spicy_level         — spiciness preference.
+ *   last_order_hint     — the latest pick, as JSON.
  */
 private val Context.dataStore by preferencesDataStore(name = "auth")
 
@@ -46,13 +48,14 @@ class SessionStore(private val context: Context) {
         val DELIVERY_MODE = stringPreferencesKey("delivery_mode")
         val SPICY_LEVEL = intPreferencesKey("spicy_level")
         val LAST_ADDRESS = stringPreferencesKey("last_address")
+        val LAST_ORDER_HINT = stringPreferencesKey("last_order_hint")
     }
 
     // ---------------------------------------------------------------------
     // Observables
     // ---------------------------------------------------------------------
 
-    val language: Flow<String> = context.dataStore.data.map { it[Keys.LANGUAGE] ?: "en" }
+    val language: Flow<String> = LanguageFlow(context.dataStore.data)
     val sessionToken: Flow<String?> = context.dataStore.data.map { it[Keys.SESSION_TOKEN] }
     val userName: Flow<String?> = context.dataStore.data.map { it[Keys.USER_NAME] }
     val userEmail: Flow<String?> = context.dataStore.data.map { it[Keys.USER_EMAIL] }
@@ -62,15 +65,13 @@ class SessionStore(private val context: Context) {
         context.dataStore.data.map { it[Keys.CUISINES] ?: emptySet() }
     val dietary: Flow<Set<String>> =
         context.dataStore.data.map { it[Keys.DIETARY] ?: emptySet() }
-    // Absent stays null here with no default, unlike spicy level, which reads as 0.
+    // Absent stays null here with no default, unlike spicy level, which reads as 2.
     val budgetMaxCents: Flow<Int?> =
         context.dataStore.data.map { it[Keys.BUDGET_MAX_CENTS] }
     val maxDeliveryMinutes: Flow<Int?> =
         context.dataStore.data.map { it[Keys.MAX_DELIVERY_MIN] }
-    val deliveryMode: Flow<String> =
-        context.dataStore.data.map { it[Keys.DELIVERY_MODE] ?: "delivery" }
-    val spicyLevel: Flow<Int> =
-        context.dataStore.data.map { it[Keys.SPICY_LEVEL] ?: 0 }
+    val deliveryMode: Flow<String> = DeliveryModeFlow(context.dataStore.data)
+    val spicyLevel: Flow<Int> = SpicyLevelFlow(context.dataStore.data)
     val lastAddress: Flow<String?> =
         context.dataStore.data.map { it[Keys.LAST_ADDRESS] }
 
@@ -174,5 +175,9 @@ class SessionStore(private val context: Context) {
 
     suspend fun setLastAddress(value: String) {
         context.dataStore.edit { it[Keys.LAST_ADDRESS] = value }
+    }
+
+    suspend fun setLastOrderHint(hint: LastOrderHintDto) {
+        context.dataStore.edit { it[Keys.LAST_ORDER_HINT] = Json.encodeToString(LastOrderHintDto.serializer(), hint) }
     }
 }

@@ -29,10 +29,10 @@ fun ValdarexRoot() {
                     val encodedAddress = URLEncoder.encode(address, "UTF-8")
                     navController.navigate("results?prompt=$encodedPrompt&address=$encodedAddress")
                 },
-                onSettings = { navController.navigate("settings") },
-                onOrders = { navController.navigate("orders") },
-                onAccount = { navController.navigate("signin") },
-                onAbout = { navController.navigate("about") },
+                onOpenSettings = { navController.navigate("settings") },
+                onOpenOrders = { navController.navigate("orders") },
+                onOpenSignIn = { navController.navigate("signin") },
+                onOpenAbout = { navController.navigate("about") },
             )
         }
         composable(
@@ -59,7 +59,7 @@ fun ValdarexRoot() {
                 prompt = URLDecoder.decode(prompt, "UTF-8"),
                 address = URLDecoder.decode(address, "UTF-8"),
                 onBack = { navController.popBackStack() },
-                onSelect = { restaurantId ->
+                onOpenDetail = { restaurantId ->
                     val encoded = URLEncoder.encode(restaurantId, "UTF-8")
                     navController.navigate("restaurant/$encoded")
                 },

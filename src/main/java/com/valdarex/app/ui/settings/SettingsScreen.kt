@@ -120,7 +120,7 @@ fun SettingsScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
                     FilterChip(
                         selected = p.key in cuisines,
                         onClick = { vm.toggleCuisine(p.key) },
-                        label = { Text(if (isHe) p.hebrew else p.english) },
+                        label = { Text(if (isHe) p.labelHe else p.labelEn) },
                     )
                 }
             }
