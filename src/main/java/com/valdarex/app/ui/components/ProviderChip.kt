@@ -104,7 +104,7 @@ fun ProviderRow(
 }
 
 /** Search link used when the offer has no order URL. */
-private fun buildProviderSearchUrl(
+internal fun buildProviderSearchUrl(
     provider: String,
     query: String,
     address: String?,

@@ -5,7 +5,7 @@ import com.valdarex.app.data.ProviderOfferDto
 /**
  * Display record for a single provider; [offer] may be null.
  */
-private data class ProviderDisplayOffer(
+internal data class ProviderDisplayOffer(
     val providerCode: String,
     val offer: ProviderOfferDto?,
     val orderUrl: String,

@@ -100,7 +100,7 @@ fun ResultCard(
             ProviderRow(
                 offers = result.offers,
                 languageIsHebrew = languageIsHebrew,
-                onProviderOpen = onProviderOpen,
+                onOpen = onProviderOpen,
                 restaurantName = result.restaurantName,
                 address = result.address,
             )
@@ -213,7 +213,7 @@ private fun PhotoHeader(dto: RecommendationResultDto, isHebrew: Boolean) {
         ) {
             // Fills the white circle inside its 3dp padding, leaving a white ring around the
             // badge.
-            ScoreBadge(value = dto.score, modifier = Modifier.fillMaxSize())
+            ScoreBadge(score = dto.score, modifier = Modifier.fillMaxSize())
         }
     }
     // Reserves the 22dp the score badge is pushed below the photo by its offset, so the badge

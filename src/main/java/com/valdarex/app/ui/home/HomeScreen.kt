@@ -61,8 +61,10 @@ import com.valdarex.app.ValdarexApp
 import com.valdarex.app.data.AutocompleteSuggestionDto
 import com.valdarex.app.data.LastOrderHintDto
 import com.valdarex.app.ui.components.defaultQuickPicks
+import com.valdarex.app.ui.theme.Ink2
 import com.valdarex.app.ui.theme.LocalValdarexColors
 import java.time.Instant
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 // Home screen: hero headline, search card and quick-pick rail.
@@ -92,7 +94,7 @@ fun HomeScreen(
     // Every language other than "he" falls back to English text.
     val isHe = language == "he"
     // Starts empty, so the pre-fill effect does nothing until the real stored value arrives.
-    val storedAddress by app.sessionStore.lastAddress.collectAsState(initial = "")
+    val storedAddress = app.sessionStore.lastAddress.collectAsState(initial = "").value.orEmpty()
     val selectedCuisines by model.selectedCuisines.collectAsState()
     val suggestions by model.suggestions.collectAsState()
     val resolvedAddress by model.resolvedAddress.collectAsState()
@@ -103,7 +105,7 @@ fun HomeScreen(
     var address by rememberSaveable { mutableStateOf("") }
     // Saveable as well, which is why every menu item clears it before navigating; otherwise the
     // menu would still be open on return.
-    var menuOpen by rememberSaveable { mutableStateOf(false) }
+    val menuOpen = rememberSaveable { mutableStateOf(false) }
 
     // Pre-fill from the persisted last address.
     LaunchedEffect(storedAddress) {
@@ -140,37 +142,11 @@ fun HomeScreen(
         modifier = modifier.fillMaxSize(),
         topBar = {
             TopAppBar(
-                title = { Wordmark() },
+                title = { ComposableSingletonsHomeScreen.`lambda-1`() },
                 actions = {
-                    // Secondary actions collapse into an overflow menu.
-                    Box {
-                        // The icon and menu share a Box so the DropdownMenu anchors to the icon.
-                        IconButton(onClick = { menuOpen = true }) {
-                            MyDeliveriesIcon()
-                        }
-                        DropdownMenu(
-                            expanded = menuOpen,
-                            onDismissRequest = { menuOpen = false }
-                        ) {
-                            // Close first, then navigate, for each item.
-                            DropdownMenuItem(
-                                text = { Text(if (isHe) "הזמנות שלי" else "My deliveries") },
-                                onClick = { menuOpen = false; onOpenOrders() }
-                            )
-                            DropdownMenuItem(
-                                text = { Text(if (isHe) "הגדרות" else "Settings") },
-                                onClick = { menuOpen = false; onOpenSettings() }
-                            )
-                            DropdownMenuItem(
-                                text = { Text(if (isHe) "אודות" else "About") },
-                                onClick = { menuOpen = false; onOpenAbout() }
-                            )
-                            DropdownMenuItem(
-                                text = { Text(if (isHe) "כניסה עם Google" else "Sign in with Google") },
-                                onClick = { menuOpen = false; onOpenSignIn() }
-                            )
-                        }
-                    }
+                    TopAppBarActions(
+                        coroutineScope, app, isHe, onOpenSignIn, menuOpen, onOpenOrders, onOpenSettings, onOpenAbout
+                    )
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.background
@@ -189,7 +165,7 @@ fun HomeScreen(
             // Hero text block.
             HeroHeadline(
                 isHe = isHe,
-                address = userName
+                signedInName = userName
             )
 
             Spacer(Modifier.height(24.dp))
@@ -231,7 +207,8 @@ fun HomeScreen(
                 },
                 onSubmit = { onSearch(prompt, address) },
                 onPickForMe = {
-                    coroutineScope.launch {
+                    // On the main thread, which the toast needs, whatever the composition's dispatcher.
+                    coroutineScope.launch(Dispatchers.Main) {
                         // Runs in the composition's scope, so leaving HomeScreen cancels a pending
                         // pick; a null pick leaves prompt, address and navigation untouched.
                         val pick = model.pickForMe(prompt)
@@ -276,13 +253,13 @@ fun HomeScreen(
 // ─── Hero headline ────────────────────────────────────────────────────────────
 
 @Composable
-private fun HeroHeadline(isHe: Boolean, address: String?) {
+internal fun HeroHeadline(isHe: Boolean, signedInName: String?) {
     // Greeting or tagline, an accent underline and a subtitle.
     Column(modifier = Modifier.fillMaxWidth()) {
         // A non-blank value shows a greeting; null or blank falls back to the tagline.
         Text(
-            text = if (!address.isNullOrBlank()) {
-                if (isHe) "שלום, $address" else "Hi, $address"
+            text = if (!signedInName.isNullOrBlank()) {
+                if (isHe) "שלום, $signedInName" else "Hi, $signedInName"
             } else {
                 if (isHe) "כל משלוחי האוכל במקום אחד" else "Every delivery, side by side"
             },
@@ -312,7 +289,7 @@ private fun HeroHeadline(isHe: Boolean, address: String?) {
 // ─── Search card ──────────────────────────────────────────────────────────────
 
 @Composable
-private fun SearchCard(
+internal fun SearchCard(
     prompt: String,
     onPromptChange: (String) -> Unit,
     address: String,
@@ -346,7 +323,7 @@ private fun SearchCard(
                             "What are you craving? E.g., pizza, burgers, or anything nearby"
                     )
                 },
-                leadingIcon = { SearchIcon() },
+                leadingIcon = { ComposableSingletonsHomeScreen.`lambda-5`() },
                 singleLine = true
             )
             // Up to two lines so a long address wraps instead of scrolling sideways.
@@ -426,7 +403,7 @@ private fun SearchCard(
 // ─── Quick-pick rail ──────────────────────────────────────────────────────────
 
 @Composable
-private fun QuickPickRail(
+internal fun QuickPickRail(
     selected: Set<String>,
     isHe: Boolean,
     onPick: (String) -> Unit

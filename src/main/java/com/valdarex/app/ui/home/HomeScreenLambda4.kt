@@ -60,12 +60,12 @@ internal class HomeScreenLambda4(
           // The field state is updated before the view model is told, so the typed text shows even
           // if the view model ignores it.
           SearchCard(prompt = promptState.value, onPromptChange = { promptState.value = it }, address = addressState.value, onAddressChange = { addressState.value = it
-                vm.onAddressChanged(it) }, suggestions = suggestionsState.value, onPickSuggestion = { suggestion -> addressState.value = suggestion
-                vm.clearSuggestions()
+                vm.queryChanged(it) }, suggestions = suggestionsState.value, onSuggestionTap = { suggestion -> addressState.value = suggestion
+                vm.queryChanged("")
                 coroutineScope.launch {
                     // Saved in the background. The untrimmed suggestion is stored as picked.
-                    app.saveLastAddress(suggestion)
-                } }, onUseCurrentLocation = { if (HomeViewModel.hasLocationPermission(context)) {
+                    saveSuggestionAddress(app, suggestion)
+                } }, onUseLocation = { if (HomeViewModel.hasLocationPermission(context)) {
                 // The resolved address replaces the field text. It is not saved as the last
                 // address here.
                 vm.useCurrentLocation { addressState.value = it }
@@ -76,14 +76,14 @@ internal class HomeScreenLambda4(
               } }, onSubmit = { coroutineScope.launch {
                 // The launched save is not awaited, so onSearch may run before it finishes. The
                 // saved address keeps its whitespace; the search gets trimmed values.
-                app.saveLastAddress(addressState.value)
+                saveNonBlankAddress(app, addressState)
               }
-                onSearch(promptState.value.trim(), addressState.value.trim()) }, onSearchAddress = { coroutineScope.launch {
+                onSearch(promptState.value.trim(), addressState.value.trim()) }, onPickForMe = { coroutineScope.launch {
                 // An address-only search sends an empty prompt.
-                app.saveLastAddress(addressState.value)
+                saveNonBlankAddressSecond(app, addressState)
               }
                 onSearch("", addressState.value.trim()) }, isHe = isHe)
-          QuickPickRail(selected = selectedCuisinesState.value, isHe = isHe, onToggle = { key ->
+          QuickPickRail(selected = selectedCuisinesState.value, isHe = isHe, onPick = { key ->
             vm.toggleCuisine(key)
             val pick = defaultQuickPicks.firstOrNull { it.key == key }
             val text = if (isHe) pick?.labelHe else pick?.labelEn

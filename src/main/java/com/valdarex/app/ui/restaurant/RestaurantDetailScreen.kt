@@ -46,7 +46,11 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.AsyncImage
 import com.valdarex.app.ValdarexApp
 import com.valdarex.app.data.MenuCompareRowDto
+import com.valdarex.app.data.MenuItemDetailDto
 import com.valdarex.app.data.RecommendationResultDto
+import com.valdarex.app.ui.components.CuisinePill
+import com.valdarex.app.ui.components.ProviderRow
+import com.valdarex.app.ui.components.formatIls
 import com.valdarex.app.ui.components.providerBrand
 import com.valdarex.app.ui.theme.LocalValdarexColors
 import com.valdarex.app.util.LinkoutHelper
@@ -326,7 +330,7 @@ private fun MenuCompareRowCard(row: MenuCompareRowDto, isHe: Boolean) {
                     ) {
                         Column(Modifier.padding(8.dp)) {
                             Text(
-                                brand.label,
+                                if (isHe) brand.labelHe else brand.labelEn,
                                 fontSize = 10.sp,
                                 fontWeight = FontWeight.Bold,
                                 color = brand.text,
@@ -341,6 +345,65 @@ private fun MenuCompareRowCard(row: MenuCompareRowDto, isHe: Boolean) {
                         }
                     }
                 }
+            }
+        }
+    }
+}
+
+@Composable
+private fun providerButtons(r: RecommendationResultDto, isHe: Boolean, onOpen: (String, String?) -> Unit) {
+    ProviderRow(r.offers, isHe, onOpen, restaurantName = r.restaurantName, address = r.address)
+}
+
+@Composable
+private fun ProviderSelectorRow(providers: List<String>, selectedIdx: Int, isHe: Boolean, onSelect: (Int) -> Unit) {
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        providers.forEachIndexed { i, prov ->
+            val brand = providerBrand(prov)
+            CuisinePill(if (isHe) brand.labelHe else brand.labelEn, selected = i == selectedIdx, onClick = { onSelect(i) })
+        }
+    }
+}
+
+@Composable
+private fun footerNote(isHe: Boolean) {
+    Text(
+        if (isHe) "המחירים כפי שמופיעים אצל כל ספק ועשויים להשתנות." else "Prices as listed by each provider; they may change.",
+        fontSize = 11.sp,
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+    )
+}
+
+@Composable
+private fun emptyState(isHe: Boolean) {
+    Text(
+        if (isHe) "אין עדיין השוואת תפריטים למסעדה הזו." else "No menu comparison for this restaurant yet.",
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+    )
+}
+
+@Composable
+private fun UnmatchedHeader(provider: String, isHe: Boolean) {
+    val brand = providerBrand(provider)
+    Text(
+        if (isHe) "רק ב־${brand.labelHe}" else "Only on ${brand.labelEn}",
+        fontSize = 14.sp,
+        fontWeight = FontWeight.Bold,
+    )
+}
+
+@Composable
+private fun UnmatchedItemCard(entry: MenuItemDetailDto) {
+    Surface(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(12.dp),
+        color = MaterialTheme.colorScheme.surface,
+    ) {
+        Column(Modifier.padding(12.dp)) {
+            Text(entry.title, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+            Text(formatIls(entry.priceCents), fontSize = 13.sp, fontWeight = FontWeight.ExtraBold)
+            if (!entry.description.isNullOrBlank()) {
+                Text(entry.description, fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
             }
         }
     }

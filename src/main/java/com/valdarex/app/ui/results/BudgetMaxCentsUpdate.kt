@@ -3,7 +3,7 @@ package com.valdarex.app.ui.results
 import com.valdarex.app.ValdarexApp
 
 /** Filter-sheet budget change — persists max cents. */
-private class BudgetMaxCentsUpdate(
+internal class BudgetMaxCentsUpdate(
     private val app: ValdarexApp,
     private val v: Float,
 ) : suspend () -> Unit {

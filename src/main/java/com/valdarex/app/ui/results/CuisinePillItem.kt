@@ -21,7 +21,7 @@ internal class CuisinePillItem(
             val label = if (isHe) item.labelHe else item.labelEn
             // Keyed on vm, item and label, so the click action is rebuilt when the language
             // changes the label and reused otherwise.
-            val onClick = remember(vm, item, label) { CuisinePickAction(vm, item, label) }
+            val onClick = remember(vm, item, label) { ResultsCuisineSelectAction(vm, item, label) }
             // Reading activeCuisineDelegate.value during composition makes this pill recompose
             // when the active cuisine changes.
             CuisinePill(

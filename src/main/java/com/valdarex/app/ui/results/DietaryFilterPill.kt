@@ -7,7 +7,7 @@ import com.valdarex.app.ui.components.CuisinePill
 
 /** items itemContent — one dietary pill per (key, label) pair. */
 @Composable
-private fun LazyItemScope.DietaryFilterPill(
+internal fun LazyItemScope.DietaryFilterPill(
     items: List<Pair<String, String>>,
     vm: ResultsViewModel,
     dietary: State<Set<String>>,

@@ -3,7 +3,7 @@ package com.valdarex.app.ui.results
 import com.valdarex.app.ValdarexApp
 
 /** Filter-sheet delivery change — persists max minutes. */
-private class MaxDeliveryMinutesUpdate(
+internal class MaxDeliveryMinutesUpdate(
     private val app: ValdarexApp,
     private val v: Float,
 ) : suspend () -> Unit {

@@ -12,17 +12,18 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Slider
 import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -31,6 +32,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -62,8 +64,8 @@ fun ResultsScreen(
         factory = ResultsViewModel.factory(app, prompt, address),
     )
     val state by model.state.collectAsState()
-    val activeCuisine by model.activeCuisine.collectAsState()
-    val dishMatches by model.dishMatches.collectAsState()
+    val activeCuisine = model.activeCuisine.collectAsState()
+    val dishMatches = model.dishMatches.collectAsState()
     val chipPrompt by model.prompt.collectAsState()
     // Until the session store emits, the screen renders in Hebrew.
     val language by app.sessionStore.language.collectAsState(initial = "he")
@@ -107,13 +109,8 @@ fun ResultsScreen(
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
             ) {
                 // A stable key keeps each chip's identity when the quick pick list changes.
-                items(defaultQuickPicks, key = { it.key }) { pick ->
-                    QuickPickChip(
-                        pick = pick,
-                        isHe = isHe,
-                        onPick = { model.switchPrompt(pick.prompt) },
-                        isActive = activeCuisine == pick.cuisine,
-                    )
+                items(defaultQuickPicks.size, key = { defaultQuickPicks[it].key }) { index ->
+                    CuisinePillItem(defaultQuickPicks, isHe, model, activeCuisine)(this, index)
                 }
             }
             if (listScrolled) {
@@ -176,15 +173,8 @@ fun ResultsScreen(
                         ) {
                             // Keys must be unique within results; a repeated id makes LazyColumn
                             // throw.
-                            items(current.results, key = { it.id }) { place ->
-                                RecommendationItem(
-                                    result = place,
-                                    model = model,
-                                    isHe = isHe,
-                                    onOpenDetail = onOpenDetail,
-                                    context = context,
-                                    dishMatchesForAPlace = dishMatches,
-                                )
+                            items(current.results.size, key = { current.results[it].id }) { index ->
+                                ResultsItemContent(current.results, model, isHe, onOpenDetail, context, dishMatches)(this, index)
                             }
                         }
                     }
@@ -221,13 +211,22 @@ fun ResultsScreen(
 }
 
 @Composable
-private fun FilterSheet(
+private fun ResultsTopBar(chipPrompt: String, isHe: Boolean, onBack: () -> Unit, onOpenFilters: () -> Unit) {
+    TopAppBar(
+        title = { ResultsPromptText(rememberUpdatedState(chipPrompt), isHe) },
+        navigationIcon = { BackButton(onBack, isHe) },
+        actions = { IconButton(onClick = onOpenFilters) { FilterIcon(isHe) } },
+    )
+}
+
+@Composable
+internal fun FilterSheet(
     model: ResultsViewModel,
     app: ValdarexApp,
     isHe: Boolean,
     onApply: () -> Unit,
 ) {
-    val dietary by model.dietary.collectAsState()
+    val dietary = model.dietary.collectAsState()
     // Null until the store emits or when no budget is set; the display below then falls back to
     // 120.
     val budgetCents by app.sessionStore.budgetMaxCents.collectAsState(initial = null)
@@ -272,13 +271,8 @@ private fun FilterSheet(
         LazyRow(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            items(dietaryOptions, key = { it.first }) { (key, label) ->
-                DietaryChip(
-                    keyValue = key,
-                    label = label,
-                    model = model,
-                    activeDietary = dietary,
-                )
+            items(dietaryOptions.size, key = { dietaryOptions[it].first }) { index ->
+                DietaryFilterPill(dietaryOptions, model, dietary, index)
             }
         }
         Spacer(Modifier.height(16.dp))
@@ -297,7 +291,7 @@ private fun FilterSheet(
                 scope.launch {
                     // Each drag movement launches its own coroutine; the search runs once, when
                     // the drag ends.
-                    applyBudget(app, v)
+                    BudgetMaxCentsUpdate(app, v)()
                 }
             },
             valueRange = 30f..300f,
@@ -318,7 +312,7 @@ private fun FilterSheet(
         Slider(
             value = deliveryDisplay.toFloat(),
             onValueChange = { v ->
-                scope.launch { applyDeliveryLimit(app, v) }
+                scope.launch { MaxDeliveryMinutesUpdate(app, v)() }
             },
             valueRange = 15f..120f,
             steps = 20,
