@@ -1,10 +1,14 @@
 package com.valdarex.app.ui.auth
 
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.valdarex.app.MainActivity
@@ -66,3 +70,12 @@ fun MainRule.continueWithGoogle() {
 }
 
 fun MainRule.back() = onNodeWithContentDescription("Back").performClick()
+
+/** From home: types the prompt and a Tel Aviv address, taps search and waits for [expect]. */
+fun MainRule.search(prompt: String, expect: String) {
+    waitForText("Search across the three")
+    onNode(hasSetTextAction() and hasText("Search")).performTextReplacement(prompt)
+    onNode(hasSetTextAction() and hasText("Delivery address")).performTextReplacement("Dizengoff 100, Tel Aviv")
+    onNodeWithText("Search across the three").performScrollTo().performClick()
+    waitForText(expect)
+}

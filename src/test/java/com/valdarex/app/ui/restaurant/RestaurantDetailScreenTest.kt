@@ -2,21 +2,19 @@ package com.valdarex.app.ui.restaurant
 
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTextReplacement
 import com.valdarex.app.MainActivity
 import com.valdarex.app.ValdarexApp
 import com.valdarex.app.data.ApiClient
+import com.valdarex.app.ui.auth.search
+import com.valdarex.app.ui.auth.startState
 import com.valdarex.stubs.BackendStandIn
-import kotlinx.coroutines.runBlocking
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -35,13 +33,7 @@ class RestaurantDetailScreenTest {
     @Before
     fun setUp() {
         BackendStandIn.start()
-        runBlocking {
-            app.sessionStore.setLanguage("en")
-            app.sessionStore.setDietary(emptySet())
-            app.sessionStore.setBudgetMaxCents(null)
-            app.sessionStore.setMaxDeliveryMinutes(null)
-            app.sessionStore.setDeliveryMode("EITHER")
-        }
+        startState()
     }
 
     private fun waitFor(text: String, substring: Boolean = false) = rule.waitUntil(10_000) {
@@ -50,11 +42,7 @@ class RestaurantDetailScreenTest {
 
     /** Searches "pizza" from home and taps the Pizza Romano card. */
     private fun openPizzaRomano(beforeTap: () -> Unit = {}) {
-        waitFor("Search across the three")
-        rule.onNode(hasSetTextAction() and hasText("Search")).performTextReplacement("pizza")
-        rule.onNode(hasSetTextAction() and hasText("Delivery address")).performTextReplacement("Dizengoff 100, Tel Aviv")
-        rule.onNodeWithText("Search across the three").performScrollTo().performClick()
-        waitFor("Pizza Romano")
+        rule.search("pizza", "Pizza Romano")
         beforeTap()
         rule.onNode(hasText("Pizza Romano") and hasText("italian")).performClick()
     }

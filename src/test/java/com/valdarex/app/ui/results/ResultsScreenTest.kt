@@ -8,7 +8,6 @@ import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -16,14 +15,14 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.activity.compose.setContent
 import com.valdarex.app.MainActivity
 import com.valdarex.app.ValdarexApp
 import com.valdarex.app.data.ApiClient
 import com.valdarex.app.data.ProviderOfferDto
+import com.valdarex.app.ui.auth.search
+import com.valdarex.app.ui.auth.startState
 import com.valdarex.app.ui.components.ProviderRow
 import com.valdarex.app.ui.theme.ValdarexTheme
 import com.valdarex.stubs.BackendStandIn
@@ -51,13 +50,7 @@ class ResultsScreenTest {
     @Before
     fun setUp() {
         BackendStandIn.start()
-        runBlocking {
-            app.sessionStore.setLanguage("en")
-            app.sessionStore.setDietary(emptySet())
-            app.sessionStore.setBudgetMaxCents(null)
-            app.sessionStore.setMaxDeliveryMinutes(null)
-            app.sessionStore.setDeliveryMode("EITHER")
-        }
+        startState()
     }
 
     // The main looper's clock only moves when told to: let it run on, so the 300 ms search debounce ends.
@@ -66,19 +59,11 @@ class ResultsScreenTest {
         rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 
-    private fun search(prompt: String, expect: String) {
-        waitFor("Search across the three")
-        rule.onNode(hasSetTextAction() and hasText("Search")).performTextReplacement(prompt)
-        rule.onNode(hasSetTextAction() and hasText("Delivery address")).performTextReplacement("Dizengoff 100, Tel Aviv")
-        rule.onNodeWithText("Search across the three").performScrollTo().performClick()
-        waitFor(expect, substring = true)
-    }
-
     private fun chip(label: String) = rule.onNode(hasText(label) and isSelectable())
 
     @Test
     fun resultCardShowsMetaTagsAndProvidersWithCheapestMarked() {
-        search("pizza", "Pizza Romano")
+        rule.search("pizza", "Pizza Romano")
         // Photo fallback letter, meta row (distance from the address, average ETA, rating) and tags.
         listOf("P", "0.3 km", "38 min", "4.5", "🥗 Vegetarian", "italian").forEach { rule.onNodeWithText(it).assertExists() }
         rule.onNode(hasText("Mishloha") and hasText("Cheapest") and hasText("₪49")).assertExists()
@@ -88,16 +73,16 @@ class ResultsScreenTest {
 
     @Test
     fun noResultsAndFailingBackendShowTheirMessages() {
-        search("zzzz", "No results — try a different search.")
+        rule.search("zzzz", "No results — try a different search.")
         rule.onNodeWithContentDescription("Back").performClick()
         ValdarexApp::class.java.getDeclaredField("api").apply { isAccessible = true }
             .set(app, ApiClient(app.sessionStore, "http://127.0.0.1:8787/missing/"))
-        search("pizza", "HTTP 404")
+        rule.search("pizza", "HTTP 404")
     }
 
     @Test
     fun cuisineChipReSearchesWithBackendTagAndActiveChipClears() {
-        search("pizza", "Pizza Romano")
+        rule.search("pizza", "Pizza Romano")
         chip("Pizza").assertIsSelected()
         chip("Burgers").performClick()
         // Only the backend tag "burgers" (not the key "burger") finds Burger Haus.
@@ -110,7 +95,7 @@ class ResultsScreenTest {
 
     @Test
     fun filterSheetTogglesDietaryStoresSlidersAndApplies() {
-        search("pizza", "Pizza Romano")
+        rule.search("pizza", "Pizza Romano")
         rule.onNodeWithContentDescription("Filters").performClick()
         chip("Vegan").performClick()
         waitFor("No results — try a different search.")
@@ -133,7 +118,7 @@ class ResultsScreenTest {
 
     @Test
     fun providerChipOpensOrderUrlOrProviderSearch() {
-        search("burger", "Burger Haus")
+        rule.search("burger", "Burger Haus")
         rule.onNode(hasText("Wolt") and hasClickAction()).performClick()
         val order = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, order.action)
@@ -145,7 +130,7 @@ class ResultsScreenTest {
 
     @Test
     fun dishPromptShowsDishMatchBlock() {
-        search("margherita", "Pizza Romano")
+        rule.search("margherita", "Pizza Romano")
         waitFor("Dish match")
         rule.onNodeWithText("Margherita Pizza").assertExists()
     }
