@@ -237,10 +237,11 @@ object BackendStandIn {
         val r = restaurant(request.restaurantName)
         val query = words(request.dishQuery)
         val providers = request.offers.map { it.provider.uppercase() }.distinct()
-        // Per provider, the menu item whose title shares the most words with the query.
+        // Per provider, the menu item whose title best matches the query: a title word equal to a query word counts
+        // twice, a partial match once.
         val best = providers.mapNotNull { provider ->
             r?.providers?.get(provider)?.menu.orEmpty()
-                .map { item -> item to query.count { matches(it, words(item.title)) } }
+                .map { item -> words(item.title).let { title -> item to query.count { matches(it, title) } + query.count { it in title } } }
                 .filter { it.second > 0 }
                 .maxByOrNull { it.second }
                 ?.let { (item, hits) -> Triple(provider, item, hits) }
