@@ -102,7 +102,8 @@ fun HomeScreen(
 
     // Saveable, so typed text survives rotation and process recreation.
     var prompt by rememberSaveable { mutableStateOf("") }
-    var address by rememberSaveable { mutableStateOf("") }
+    val addressState = rememberSaveable { mutableStateOf("") }
+    var address by addressState
     // Saveable as well, which is why every menu item clears it before navigating; otherwise the
     // menu would still be open on return.
     val menuOpen = rememberSaveable { mutableStateOf(false) }
@@ -183,6 +184,7 @@ fun HomeScreen(
                 onSuggestionTap = { description ->
                     address = description
                     model.queryChanged("")
+                    coroutineScope.launch { saveSuggestionAddress(app, description) }
                 },
                 onUseLocation = {
                     val hasFine = ContextCompat.checkSelfPermission(
@@ -205,7 +207,11 @@ fun HomeScreen(
                         )
                     }
                 },
-                onSubmit = { onSearch(prompt, address) },
+                onSubmit = {
+                    // A blank address keeps the stored one.
+                    coroutineScope.launch { saveNonBlankAddress(app, addressState) }
+                    onSearch(prompt, address)
+                },
                 onPickForMe = {
                     // On the main thread, which the toast needs, whatever the composition's dispatcher.
                     coroutineScope.launch(Dispatchers.Main) {

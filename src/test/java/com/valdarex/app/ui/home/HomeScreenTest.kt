@@ -76,6 +76,9 @@ class HomeScreenTest {
 
     private fun waitForText(text: String) = waitFor(hasText(text, substring = true))
 
+    private fun waitForStored(address: String) =
+        rule.waitUntil(10_000) { runBlocking { app.sessionStore.lastAddress.first() } == address }
+
     private fun suggestion(text: String) = hasText(text) and hasClickAction() and !hasSetTextAction()
 
     @Test
@@ -94,6 +97,7 @@ class HomeScreenTest {
         rule.onNode(suggestion("Dizengoff 50, Tel Aviv")).performClick()
         waitFor(suggestion("Dizengoff 100, Tel Aviv"), present = false)
         rule.onNode(addressField).assert(hasText("Dizengoff 50, Tel Aviv"))
+        waitForStored("Dizengoff 50, Tel Aviv")
 
         rule.onNode(addressField).performTextReplacement("Allenby")
         waitFor(suggestion("Allenby 50, Tel Aviv"))
@@ -108,7 +112,7 @@ class HomeScreenTest {
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(position)
         rule.onNodeWithContentDescription("Use current location").performClick()
         waitFor(addressField and hasText("Rothschild 1, Tel Aviv"))
-        rule.waitUntil(10_000) { runBlocking { app.sessionStore.lastAddress.first() } == "Rothschild 1, Tel Aviv" }
+        waitForStored("Rothschild 1, Tel Aviv")
     }
 
     @Test
@@ -121,13 +125,23 @@ class HomeScreenTest {
     }
 
     @Test
-    fun searchOpensResultsWithPromptAndAddress() {
+    fun searchOpensResultsWithPromptAndAddressAndStoresNonBlankAddress() {
         waitFor(addressField and hasText("Dizengoff 100, Tel Aviv"))
         rule.onNode(searchField).performTextReplacement("pizza")
+        rule.onNode(addressField).performTextReplacement("Allenby 50, Tel Aviv")
         rule.onNodeWithText("Search across the three").performClick()
         waitForText("Pizza Romano")
         // The distance shows only when the address reached the results screen.
         waitForText(" km")
+        waitForStored("Allenby 50, Tel Aviv")
+
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        waitForText("Quick searches")
+        rule.onNode(addressField).performTextReplacement("")
+        rule.onNodeWithText("Search across the three").performClick()
+        waitForText("Pizza Romano")
+        rule.waitForIdle()
+        assertEquals("Allenby 50, Tel Aviv", runBlocking { app.sessionStore.lastAddress.first() })
     }
 
     @Test
