@@ -1,5 +1,6 @@
 package com.valdarex.app.ui
 
+import android.net.Uri
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavType
 import androidx.navigation.navArgument
@@ -13,8 +14,6 @@ import com.valdarex.app.ui.orders.OrderHistoryScreen
 import com.valdarex.app.ui.restaurant.RestaurantDetailScreen
 import com.valdarex.app.ui.results.ResultsScreen
 import com.valdarex.app.ui.settings.SettingsScreen
-import java.net.URLDecoder
-import java.net.URLEncoder
 
 @Composable
 fun ValdarexRoot() {
@@ -25,8 +24,8 @@ fun ValdarexRoot() {
         composable("home") {
             HomeScreen(
                 onSearch = { prompt, address ->
-                    val encodedPrompt = URLEncoder.encode(prompt, "UTF-8")
-                    val encodedAddress = URLEncoder.encode(address, "UTF-8")
+                    val encodedPrompt = Uri.encode(prompt)
+                    val encodedAddress = Uri.encode(address)
                     navController.navigate("results?prompt=$encodedPrompt&address=$encodedAddress")
                 },
                 onOpenSettings = { navController.navigate("settings") },
@@ -52,15 +51,15 @@ fun ValdarexRoot() {
         ) { backStackEntry ->
             val prompt = backStackEntry.arguments?.getString("prompt") ?: ""
             val address = backStackEntry.arguments?.getString("address") ?: ""
-            // URLEncoder turns spaces into '+' and URLDecoder turns them back, so free text
-            // survives the trip, and an '&', '=' or '?' typed in the prompt cannot split the query
-            // string.
+            // Uri.encode escapes every reserved character and navigation decodes the arguments, so
+            // free text survives the trip, and an '&', '=' or '?' typed in the prompt cannot split
+            // the query string.
             ResultsScreen(
-                prompt = URLDecoder.decode(prompt, "UTF-8"),
-                address = URLDecoder.decode(address, "UTF-8"),
+                prompt = prompt,
+                address = address,
                 onBack = { navController.popBackStack() },
                 onOpenDetail = { restaurantId ->
-                    val encoded = URLEncoder.encode(restaurantId, "UTF-8")
+                    val encoded = Uri.encode(restaurantId)
                     navController.navigate("restaurant/$encoded")
                 },
             )
@@ -71,10 +70,7 @@ fun ValdarexRoot() {
             route = "restaurant/{restaurantId}",
             arguments = listOf(navArgument("restaurantId") { type = NavType.StringType }),
         ) { backStackEntry ->
-            val id = URLDecoder.decode(
-                backStackEntry.arguments?.getString("restaurantId") ?: "",
-                "UTF-8",
-            )
+            val id = backStackEntry.arguments?.getString("restaurantId") ?: ""
             RestaurantDetailScreen(
                 restaurantId = id,
                 onBack = { navController.popBackStack() },

@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -184,9 +185,9 @@ private fun LoadedDetail(
         if (compare.rows.isEmpty()) {
             item { emptyState(isHe) }
         } else {
-            // Lazy list keys must be unique among rows. Title plus the hash of the price map
-            // separates rows that share a title but carry different prices.
-            items(compare.rows, key = { it.anchorTitle + it.prices.hashCode() }) { row ->
+            // Lazy list keys must be unique among rows. The row's index is, even for rows that
+            // share a title and prices.
+            itemsIndexed(compare.rows, key = { index, _ -> index }) { _, row ->
                 MenuCompareRowCard(row, isHe)
             }
         }

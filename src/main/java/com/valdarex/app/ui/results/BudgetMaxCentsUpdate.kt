@@ -1,6 +1,7 @@
 package com.valdarex.app.ui.results
 
 import com.valdarex.app.ValdarexApp
+import kotlin.math.roundToInt
 
 /** Filter-sheet budget change — persists max cents. */
 internal class BudgetMaxCentsUpdate(
@@ -8,7 +9,7 @@ internal class BudgetMaxCentsUpdate(
     private val v: Float,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        // The fraction is dropped before scaling to cents: 12.7 becomes 12, then 1200.
-        app.sessionStore.setBudgetMaxCents(v.toInt() * 100)
+        // Rounded to whole shekels before scaling to cents: 39.99 becomes 40, then 4000.
+        app.sessionStore.setBudgetMaxCents(v.roundToInt() * 100)
     }
 }

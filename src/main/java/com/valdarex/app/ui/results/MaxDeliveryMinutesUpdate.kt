@@ -1,6 +1,7 @@
 package com.valdarex.app.ui.results
 
 import com.valdarex.app.ValdarexApp
+import kotlin.math.roundToInt
 
 /** Filter-sheet delivery change — persists max minutes. */
 internal class MaxDeliveryMinutesUpdate(
@@ -8,7 +9,7 @@ internal class MaxDeliveryMinutesUpdate(
     private val v: Float,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        // toInt() truncates toward zero, so 29.9 is stored as 29 minutes.
-        app.sessionStore.setMaxDeliveryMinutes(v.toInt())
+        // Rounded to the nearest minute, so a stop at 29.99 is stored as 30 minutes.
+        app.sessionStore.setMaxDeliveryMinutes(v.roundToInt())
     }
 }

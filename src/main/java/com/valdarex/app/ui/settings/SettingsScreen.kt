@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.valdarex.app.ValdarexApp
 import com.valdarex.app.ui.components.defaultQuickPicks
+import kotlin.math.roundToInt
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -153,7 +154,7 @@ fun SettingsScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
             // stores 4000 cents.
             Slider(
                 value = (budgetDisplay / 100).toFloat(),
-                onValueChange = { vm.setBudgetMaxCents(it.toInt() * 100) },
+                onValueChange = { vm.setBudgetMaxCents(it.roundToInt() * 100) },
                 valueRange = 30f..300f, steps = 26,
             )
 
@@ -163,7 +164,7 @@ fun SettingsScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
             // steps = 20 gives 22 stops across 15..120, which is 5 minutes apart (105 / 21).
             Slider(
                 value = deliveryDisplay.toFloat(),
-                onValueChange = { vm.setMaxDeliveryMinutes(it.toInt()) },
+                onValueChange = { vm.setMaxDeliveryMinutes(it.roundToInt()) },
                 valueRange = 15f..120f, steps = 20,
             )
 
@@ -186,7 +187,7 @@ fun SettingsScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
             // steps = 4 gives 6 stops, one for each whole level from 0 to 5.
             Slider(
                 value = spicyLevel.toFloat(),
-                onValueChange = { vm.setSpicyLevel(it.toInt()) },
+                onValueChange = { vm.setSpicyLevel(it.roundToInt()) },
                 valueRange = 0f..5f, steps = 4,
             )
 

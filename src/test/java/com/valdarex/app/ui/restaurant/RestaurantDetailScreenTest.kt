@@ -1,6 +1,7 @@
 package com.valdarex.app.ui.restaurant
 
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
@@ -9,12 +10,14 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import com.sun.net.httpserver.HttpServer
 import com.valdarex.app.MainActivity
 import com.valdarex.app.ValdarexApp
 import com.valdarex.app.data.ApiClient
 import com.valdarex.app.ui.auth.search
 import com.valdarex.app.ui.auth.startState
 import com.valdarex.stubs.BackendStandIn
+import java.net.InetSocketAddress
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -74,6 +77,23 @@ class RestaurantDetailScreenTest {
     fun uncachedIdShowsMissingMessage() {
         openPizzaRomano(beforeTap = { app.resultCache.clear() })
         waitFor("Restaurant not found", substring = true)
+    }
+
+    @Test
+    fun rowsWithTheSameTitleAndPricesBothShow() {
+        val row = """{"anchorTitle":"Cola","prices":{"WOLT":10,"TENBIS":10}}"""
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex -> """{"rows":[$row,$row]}""".toByteArray().let { ex.sendResponseHeaders(200, it.size.toLong()); ex.responseBody.use { out -> out.write(it) } } }
+            start()
+        }
+        openPizzaRomano(beforeTap = {
+            ValdarexApp::class.java.getDeclaredField("api").apply { isAccessible = true }
+                .set(app, ApiClient(app.sessionStore, "http://127.0.0.1:${server.address.port}/"))
+        })
+        waitFor("Opening hours")
+        scrollTo("Cola")
+        rule.onAllNodesWithText("Cola").assertCountEquals(2)
+        server.stop(0)
     }
 
     @Test

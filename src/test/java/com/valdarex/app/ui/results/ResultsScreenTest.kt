@@ -129,6 +129,12 @@ class ResultsScreenTest {
     }
 
     @Test
+    fun promptWithPercentAndPlusReachesResultsAsTyped() {
+        rule.search("pizza 100%+", "Pizza Romano")
+        rule.onNodeWithText("pizza 100%+", substring = true).assertExists()
+    }
+
+    @Test
     fun dishPromptShowsDishMatchBlock() {
         rule.search("margherita", "Pizza Romano")
         waitFor("Dish match")
