@@ -50,6 +50,9 @@ class RestaurantDetailScreenTest {
         rule.onNode(hasText("Pizza Romano") and hasText("italian")).performClick()
     }
 
+    private fun useBackend(url: String) = ValdarexApp::class.java.getDeclaredField("api")
+        .apply { isAccessible = true }.set(app, ApiClient(app.sessionStore, url))
+
     private fun scrollTo(text: String, matcher: SemanticsMatcher = hasText(text)) =
         rule.onNode(hasScrollAction()).performScrollToNode(matcher)
 
@@ -86,10 +89,7 @@ class RestaurantDetailScreenTest {
             createContext("/") { ex -> """{"rows":[$row,$row]}""".toByteArray().let { ex.sendResponseHeaders(200, it.size.toLong()); ex.responseBody.use { out -> out.write(it) } } }
             start()
         }
-        openPizzaRomano(beforeTap = {
-            ValdarexApp::class.java.getDeclaredField("api").apply { isAccessible = true }
-                .set(app, ApiClient(app.sessionStore, "http://127.0.0.1:${server.address.port}/"))
-        })
+        openPizzaRomano(beforeTap = { useBackend("http://127.0.0.1:${server.address.port}/") })
         waitFor("Opening hours")
         scrollTo("Cola")
         rule.onAllNodesWithText("Cola").assertCountEquals(2)
@@ -98,10 +98,7 @@ class RestaurantDetailScreenTest {
 
     @Test
     fun failingBackendShowsError() {
-        openPizzaRomano(beforeTap = {
-            ValdarexApp::class.java.getDeclaredField("api").apply { isAccessible = true }
-                .set(app, ApiClient(app.sessionStore, "http://127.0.0.1:8787/missing/"))
-        })
+        openPizzaRomano(beforeTap = { useBackend("http://127.0.0.1:8787/missing/") })
         waitFor("HTTP 404", substring = true)
     }
 }
