@@ -185,8 +185,8 @@ private fun LoadedDetail(
         if (compare.rows.isEmpty()) {
             item { emptyState(isHe) }
         } else {
-            // Lazy list keys must be unique among rows. The row's index is, even for rows that
-            // share a title and prices.
+            // Lazy list keys must be unique among rows, so each row is keyed by its index: rows
+            // may share a title and prices.
             itemsIndexed(compare.rows, key = { index, _ -> index }) { _, row ->
                 MenuCompareRowCard(row, isHe)
             }
