@@ -6,4 +6,4 @@ import com.valdarex.app.ui.ValdarexRoot
 /**
  * Held in a top-level val, so one lambda instance is created once and reused.
  */
-internal val lambda1: @Composable () -> Unit = { ValdarexRoot() }
+internal val rootContent: @Composable () -> Unit = { ValdarexRoot() }

@@ -8,6 +8,6 @@ import com.valdarex.app.ui.theme.ValdarexTheme
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent { ValdarexTheme(content = lambda1) }
+        setContent { ValdarexTheme(content = rootContent) }
     }
 }

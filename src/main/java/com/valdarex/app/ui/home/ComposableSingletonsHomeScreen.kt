@@ -15,29 +15,29 @@ import com.valdarex.app.ui.components.BrandLogo
  * instead of building a new one.
  */
 object ComposableSingletonsHomeScreen {
-    internal val `lambda-1`: @Composable () -> Unit = @Composable {
+    internal val brandLogo: @Composable () -> Unit = @Composable {
         BrandLogo()
     }
 
-    internal val `lambda-2`: @Composable () -> Unit = @Composable {
+    internal val ordersIcon: @Composable () -> Unit = @Composable {
         // A null contentDescription leaves these icons silent to screen readers, so the
         // surrounding control must supply any label.
         Icon(Icons.AutoMirrored.Filled.ReceiptLong, contentDescription = null)
     }
 
-    internal val `lambda-3`: @Composable () -> Unit = @Composable {
+    internal val settingsIcon: @Composable () -> Unit = @Composable {
         Icon(Icons.Default.Settings, contentDescription = null)
     }
 
-    internal val `lambda-4`: @Composable () -> Unit = @Composable {
+    internal val aboutIcon: @Composable () -> Unit = @Composable {
         Icon(Icons.Default.Info, contentDescription = null)
     }
 
-    internal val `lambda-5`: @Composable () -> Unit = @Composable {
+    internal val searchIcon: @Composable () -> Unit = @Composable {
         Icon(Icons.Default.Search, contentDescription = null)
     }
 
-    internal val `lambda-6`: @Composable () -> Unit = @Composable {
+    internal val locationIcon: @Composable () -> Unit = @Composable {
         Icon(Icons.Default.LocationOn, contentDescription = null)
     }
 }

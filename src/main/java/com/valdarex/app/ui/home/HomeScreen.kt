@@ -23,6 +23,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
@@ -31,6 +32,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -143,7 +145,7 @@ fun HomeScreen(
         modifier = modifier.fillMaxSize(),
         topBar = {
             TopAppBar(
-                title = { ComposableSingletonsHomeScreen.`lambda-1`() },
+                title = { ComposableSingletonsHomeScreen.brandLogo() },
                 actions = {
                     TopAppBarActions(
                         coroutineScope, app, isHe, onOpenSignIn, menuOpen, onOpenOrders, onOpenSettings, onOpenAbout
@@ -300,7 +302,7 @@ internal fun SearchCard(
     onPromptChange: (String) -> Unit,
     address: String,
     onAddressChange: (String) -> Unit,
-    suggestions: List<com.valdarex.app.data.AutocompleteSuggestionDto>,
+    suggestions: List<AutocompleteSuggestionDto>,
     onSuggestionTap: (String) -> Unit,
     onUseLocation: () -> Unit,
     onSubmit: () -> Unit,
@@ -329,7 +331,7 @@ internal fun SearchCard(
                             "What are you craving? E.g., pizza, burgers, or anything nearby"
                     )
                 },
-                leadingIcon = { ComposableSingletonsHomeScreen.`lambda-5`() },
+                leadingIcon = { ComposableSingletonsHomeScreen.searchIcon() },
                 singleLine = true
             )
             // Up to two lines so a long address wraps instead of scrolling sideways.
@@ -340,12 +342,12 @@ internal fun SearchCard(
                 label = { Text(if (isHe) "כתובת למשלוח" else "Delivery address") },
                 placeholder = { Text(if (isHe) "כתובת" else "Address") },
                 leadingIcon = {
-                    androidx.compose.material3.Icon(Icons.Default.Place, contentDescription = null)
+                    Icon(Icons.Default.Place, contentDescription = null)
                 },
                 trailingIcon = {
                     // Current-location button inside the address field.
                     IconButton(onClick = onUseLocation) {
-                        androidx.compose.material3.Icon(
+                        Icon(
                             AppIcons.MyLocation,
                             contentDescription = if (isHe) "מיקום נוכחי" else "Use current location",
                             modifier = Modifier.size(20.dp),
@@ -442,7 +444,7 @@ internal fun QuickPickRail(
                     Box(
                         modifier = Modifier
                             .size(76.dp)
-                            .clip(androidx.compose.foundation.shape.CircleShape)
+                            .clip(CircleShape)
                             .background(
                                 if (active) MaterialTheme.colorScheme.primary.copy(alpha = 0.18f)
                                 else MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.35f)
@@ -456,7 +458,7 @@ internal fun QuickPickRail(
                         FoodPlate(diameter = 64.dp, keywords = pick.foodKeywords)
                     } else {
                         // An item with no cuisines passes null to cuisineIcon.
-                        androidx.compose.material3.Icon(
+                        Icon(
                             if (active) AppIcons.Check else cuisineIcon(pick.cuisines.firstOrNull()),
                             contentDescription = if (isHe) pick.labelHe else pick.labelEn,
                             modifier = Modifier.size(28.dp),

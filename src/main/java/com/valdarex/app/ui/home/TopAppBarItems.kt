@@ -43,16 +43,16 @@ internal fun overflowMenuItems(
     DropdownMenuItem(
         text = { Text(if (isHe) "הזמנות שלי" else "My deliveries") },
         onClick = { overflowOpen.value = false; onOpenOrders() },
-        leadingIcon = ComposableSingletonsHomeScreen.`lambda-2`,
+        leadingIcon = ComposableSingletonsHomeScreen.ordersIcon,
     )
     DropdownMenuItem(
         text = { Text(if (isHe) "הגדרות" else "Settings") },
         onClick = { overflowOpen.value = false; onOpenSettings() },
-        leadingIcon = ComposableSingletonsHomeScreen.`lambda-3`,
+        leadingIcon = ComposableSingletonsHomeScreen.settingsIcon,
     )
     DropdownMenuItem(
         text = { Text(if (isHe) "אודות" else "About") },
         onClick = { overflowOpen.value = false; onOpenAbout() },
-        leadingIcon = ComposableSingletonsHomeScreen.`lambda-4`,
+        leadingIcon = ComposableSingletonsHomeScreen.aboutIcon,
     )
 }
