@@ -11,14 +11,14 @@ import kotlinx.coroutines.CoroutineScope
  */
 class HomeScreenCallback(
     private val scope: CoroutineScope,
-    private val function: Function2<*, *, *>,
+    private val onSearch: (String, String) -> Unit,
     private val app: ValdarexApp,
-    private val state: MutableState<*>,
-    private val state1: MutableState<*>,
+    private val prompt: MutableState<String>,
+    private val address: MutableState<String>,
 ) : () -> Any {
     override fun invoke(): Any {
-        // Every call forwards the same captured scope, function, app and both states, returning
+        // Every call forwards the same captured scope, onSearch, app and both states, returning
         // the result unchanged.
-        return invokeHomeScreen4Action(scope, function, app, state, state1)
+        return invokeHomeSearch(scope, onSearch, app, prompt, address)
     }
 }

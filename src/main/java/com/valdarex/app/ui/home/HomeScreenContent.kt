@@ -30,7 +30,7 @@ import com.valdarex.app.ui.components.defaultQuickPicks
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class HomeScreenLambda4(
+internal class HomeScreenContent(
     private val isHe: Boolean,
     private val promptState: MutableState<String>,
     private val addressState: MutableState<String>,
@@ -80,7 +80,7 @@ internal class HomeScreenLambda4(
               }
                 onSearch(promptState.value.trim(), addressState.value.trim()) }, onPickForMe = { coroutineScope.launch {
                 // An address-only search sends an empty prompt.
-                saveNonBlankAddressSecond(app, addressState)
+                savePickForMeAddress(app, addressState)
               }
                 onSearch("", addressState.value.trim()) }, isHe = isHe)
           QuickPickRail(selected = selectedCuisinesState.value, isHe = isHe, onPick = { key ->

@@ -7,16 +7,15 @@ import kotlinx.coroutines.launch
 
 /**
  * The search action: saves a non-blank address in the background, then passes the trimmed prompt
- * (state) and address (state1) to function.
+ * and address to onSearch.
  */
-@Suppress("UNCHECKED_CAST")
-internal fun invokeHomeScreen4Action(
+internal fun invokeHomeSearch(
     scope: CoroutineScope,
-    function: Function2<*, *, *>,
+    onSearch: (String, String) -> Unit,
     app: ValdarexApp,
-    state: MutableState<*>,
-    state1: MutableState<*>,
+    prompt: MutableState<String>,
+    address: MutableState<String>,
 ): Any {
-    scope.launch { saveNonBlankAddress(app, state1 as MutableState<String>) }
-    return (function as (String, String) -> Any?).invoke(state.value.toString().trim(), state1.value.toString().trim()) ?: Unit
+    scope.launch { saveNonBlankAddress(app, address) }
+    return onSearch(prompt.value.trim(), address.value.trim())
 }
