@@ -6,10 +6,10 @@ import kotlin.math.roundToInt
 /** Filter-sheet budget change — persists max cents. */
 internal class BudgetMaxCentsUpdate(
     private val app: ValdarexApp,
-    private val v: Float,
+    private val shekels: Float,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         // Rounded to whole shekels before scaling to cents: 39.99 becomes 40, then 4000.
-        app.sessionStore.setBudgetMaxCents(v.roundToInt() * 100)
+        app.sessionStore.setBudgetMaxCents(shekels.roundToInt() * 100)
     }
 }

@@ -1,7 +1,7 @@
 package com.valdarex.app.ui.results
 
 /** Default items contentType — always null. */
-private object NullItemKey : (Any?) -> Any? {
+private object NullContentType : (Any?) -> Any? {
     /**
      * Every item gets the same null content type, so all items share one type.
      */

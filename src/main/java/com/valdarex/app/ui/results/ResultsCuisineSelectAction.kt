@@ -10,7 +10,7 @@ internal class ResultsCuisineSelectAction(
     private val pick: QuickPick,
     private val label: String,
 ) : Function0<Unit> {
-  public override fun invoke() {
+  override fun invoke() {
     vm.selectCuisine(pick.key, label)
   }
 }

@@ -30,7 +30,7 @@ class ResultsItemContent(
     itemScope: LazyItemScope,
     index: Int,
   ) {
-      val dto = items.get(index)
+      val dto = items[index]
 
       // Keyed on the result id, so the lookup runs once per id and restarts when this slot shows
       // another result.
@@ -41,7 +41,7 @@ class ResultsItemContent(
 
       // Null until a match exists for this id. Reading the map here recomposes the row when
       // matches update.
-      val dishMatch = dishMatches.value.get(dto.id)
+      val dishMatch = dishMatches.value[dto.id]
 
       // The detail lambda captures dto.id, so it never opens a stale id.
       ResultCard(dto, isHe, dishMatch, { onOpenDetail(dto.id) },

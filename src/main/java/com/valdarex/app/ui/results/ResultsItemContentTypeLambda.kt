@@ -11,7 +11,7 @@ class ResultsItemContentTypeLambda(
    * index must lie within items, as with the key lambda. A null from contentType is passed
    * straight through.
    */
-  public override fun invoke(index: Int): Any? {
-    return contentType(items.get(index))
+  override fun invoke(index: Int): Any? {
+    return contentType(items[index])
   }
 }

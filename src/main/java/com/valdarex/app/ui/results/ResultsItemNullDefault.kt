@@ -4,5 +4,5 @@ package com.valdarex.app.ui.results
  * Always returns null, whatever item it is given.
  */
 object ResultsItemNullDefault : Function1<Any?, Void?> {
-  public override fun invoke(item: Any?): Void? = null
+  override fun invoke(item: Any?): Void? = null
 }

@@ -182,7 +182,7 @@ class ResultsViewModel(
                 val budgetMaxCents = sessionStore.budgetMaxCents.first()
                 val maxDeliveryMinutes = sessionStore.maxDeliveryMinutes.first()
                 val deliveryMode = sessionStore.deliveryMode.first()
-                val spicyLevel = sessionStore.spicyLevel.first().toInt()
+                val spicyLevel = sessionStore.spicyLevel.first()
                 val activeCuisines = activeCuisineFilters()
                 val response = api.recommendations(
                     RecommendationsRequest(
