@@ -34,7 +34,7 @@ class ValdarexApp : Application() {
 
     companion object {
         /**
-         * The cast throws unless this Application instance is an ValdarexApp.
+         * The cast throws unless this Application instance is a ValdarexApp.
          */
         fun from(application: Application): ValdarexApp = application as ValdarexApp
     }

@@ -91,7 +91,7 @@ private fun DishMatchCell(
   val colors = LocalValdarexColors.current
   // Cheapest styling wins over brand colors. A provider with no price falls back to neutral
   // surface colors, so an absent dish never looks branded.
-  val c =
+  val background =
     if (isCheapest) colors.cheapestBg
     else priceCents?.let { brand.background } ?: MaterialTheme.colorScheme.surfaceContainerHighest
 
@@ -100,7 +100,7 @@ private fun DishMatchCell(
     else priceCents?.let { brand.text } ?: MaterialTheme.colorScheme.onSurfaceVariant
 
   Box(
-    modifier = modifier.clip(RoundedCornerShape(10.dp)).background(c),
+    modifier = modifier.clip(RoundedCornerShape(10.dp)).background(background),
     contentAlignment = Alignment.TopStart,
   ) {
     Column(Modifier.padding(horizontal = 8.dp, vertical = 7.dp)) {

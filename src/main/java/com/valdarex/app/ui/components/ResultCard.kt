@@ -231,7 +231,7 @@ private fun MetaRow(dto: RecommendationResultDto, isHebrew: Boolean) {
         // comma (e.g. "1,5 km").
         val km = "%.1f".format(dto.distanceKm)
         val text = if (isHebrew) "$km ק״מ" else "$km km"
-        pieces.add(Triple(Icons.Default.LocationOn, text, Color(muted.value)))
+        pieces.add(Triple(Icons.Default.LocationOn, text, muted))
     }
     // Averages ETAs across all providers, ignoring missing and non-positive values. For example,
     // ETAs 20, 0, null and 35 give (20 + 35) / 2 = 27.5. If none remain, the average is null and
@@ -243,11 +243,11 @@ private fun MetaRow(dto: RecommendationResultDto, isHebrew: Boolean) {
         // Truncates rather than rounds, so 27.5 shows as "27 min".
         val avg = avgEta.toInt()
         val text = if (isHebrew) "$avg דק׳" else "$avg min"
-        pieces.add(Triple(Icons.Default.Schedule, text, Color(muted.value)))
+        pieces.add(Triple(Icons.Default.Schedule, text, muted))
     }
     if (dto.googleRating != null) {
         val r = "%.1f".format(dto.googleRating)
-        pieces.add(Triple(Icons.Default.Star, r, Color(ext.scoreMid.value)))
+        pieces.add(Triple(Icons.Default.Star, r, ext.scoreMid))
     }
     Row(
         horizontalArrangement = Arrangement.spacedBy(14.dp),

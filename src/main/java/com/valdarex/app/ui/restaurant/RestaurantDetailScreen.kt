@@ -1,5 +1,6 @@
 package com.valdarex.app.ui.restaurant
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -201,8 +202,7 @@ private fun LoadedDetail(
                     UnmatchedHeader(detailProvider, isHe)
                 }
                 // At most the first 20 unmatched entries of the selected provider are listed.
-                val take = list.take(20)
-                items(take) { entry ->
+                items(list.take(20)) { entry ->
                     UnmatchedItemCard(entry)
                 }
             }
@@ -268,7 +268,7 @@ private fun HeaderBlock(r: RecommendationResultDto, isHe: Boolean) {
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(12.dp),
             color = MaterialTheme.colorScheme.surface,
-            border = androidx.compose.foundation.BorderStroke(1.dp, MaterialTheme.colorScheme.outline),
+            border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline),
         ) {
             Column(Modifier.padding(12.dp)) {
                 Text(
@@ -292,7 +292,7 @@ private fun MenuCompareRowCard(row: MenuCompareRowDto, isHe: Boolean) {
     Surface(
         shape = RoundedCornerShape(12.dp),
         color = MaterialTheme.colorScheme.surface,
-        border = androidx.compose.foundation.BorderStroke(1.dp, MaterialTheme.colorScheme.outline),
+        border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline),
     ) {
         Column(Modifier.padding(12.dp)) {
             Text(

@@ -160,7 +160,7 @@ fun SettingsScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
 
             // A null limit is shown as 60 minutes and stays null until the slider moves.
             val deliveryDisplay = maxDeliveryMinutes ?: 60
-            SectionTitle("${if (isHe) "זמן משלוח מקסימלי: $deliveryDisplay דק׳" else "Max delivery: $deliveryDisplay min"}")
+            SectionTitle(if (isHe) "זמן משלוח מקסימלי: $deliveryDisplay דק׳" else "Max delivery: $deliveryDisplay min")
             // steps = 20 gives 22 stops across 15..120, which is 5 minutes apart (105 / 21).
             Slider(
                 value = deliveryDisplay.toFloat(),

@@ -1,5 +1,3 @@
-@file:JvmName("ValdarexColorsKt")
-
 package com.valdarex.app.ui.theme
 
 import androidx.compose.runtime.compositionLocalOf
