@@ -32,6 +32,8 @@ class OrderHistoryTest {
     fun signedOutOffersSignInAndThenListsTheSavedOrders() {
         startState()
         rule.openFromMenu("My deliveries")
+        // The screen reads the stored session before it knows the user is signed out.
+        rule.waitForText("Sign in to see your deliveries")
         rule.onNodeWithText("Sign in").performClick()
         rule.continueWithGoogle()
         // Sign-in was pushed on top of the order history, so back returns there.
